@@ -1876,7 +1876,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
 
 		public void createBravaisLattice(InputInterface inputInterface,boolean primitive) {
         logger.debug("creating blat");
-				if((this.cell == null) && (this.cell[0] == null) && (this.cell[1] == null)) {
+				if((this.cell == null) || (this.cell[0] == null) && (this.cell[1] == null)) {
 						logger.debug("cell is null.");
 						return;
 				}
@@ -1902,7 +1902,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
     }
 
     public double[][] getReciprocalLattice(InputInterface inputInterface) {
-        if (this.cell == null && this.cell[0] == null && this.cell[1] == null) {
+        if (this.cell == null || this.cell[0] == null && this.cell[1] == null) {
             return null;
         }
         double[][] rlat = null;
