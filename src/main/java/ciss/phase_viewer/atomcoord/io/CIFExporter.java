@@ -2,6 +2,7 @@ package ciss.phase_viewer.atomcoord.io;
 
 import ciss.phase_viewer.atomcoord.Atom;
 import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.atomcoord.io.CIFImporter.CIFFileFilter;
 
 import java.beans.PropertyChangeListener;
 import java.io.File;

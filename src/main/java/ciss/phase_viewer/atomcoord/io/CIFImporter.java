@@ -161,7 +161,7 @@ public class CIFImporter implements Importer {
 	/**
 	 * file filter for cifs.
 	 */
-	class CIFFileFilter extends FileFilter {
+	static class CIFFileFilter extends FileFilter {
 		public boolean accept(File f) {
 			// Directories are accepted so the chooser can navigate into them.
 			if (f.isDirectory()) {
