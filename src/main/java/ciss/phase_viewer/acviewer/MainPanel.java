@@ -10,6 +10,7 @@ import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomPicker;
 import ciss.phase_viewer.atomcoord.AtomCoords;
 import ciss.phase_viewer.atomcoord.VolumetricData;
 import ciss.phase_viewer.mainpanel.InternalFrameChase;
+import ciss.phase_viewer.plugins.viewer.edit.InterfaceAction;
 import ciss.phase_viewer.plugins.viewer.file.Export2FileAction;
 import ciss.phase_viewer.plugins.viewer.file.ImportAction;
 import ciss.phase_viewer.plugins.viewer.tools.DistanceMeasureAction;
@@ -73,6 +74,7 @@ public class MainPanel extends InternalFrameChase implements CoordsViewerInterfa
         file.add(export).setText("Export...");
         JMenu edit = new JMenu("Edit");
         edit.add(shift).setText("Shift atoms...");
+        edit.add(new InterfaceAction(this)).setText("Interface...");
         JMenu measure = new JMenu("Measure");
         measure.add(distance).setText("Distance");
         JMenuBar bar = new JMenuBar();

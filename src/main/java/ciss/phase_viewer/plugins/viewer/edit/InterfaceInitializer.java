@@ -345,7 +345,7 @@ class InterfaceInitializer extends InternalFrameChase implements ACVCaller, Supe
 		cifimp.createOptionsPanel(false, this, crystal1File.getAbsolutePath());
 		
 		AtomCoords[] c1 = cifimp.getAtomCoordsFrom(crystal1File.getAbsolutePath());
-		if ( c1[0] == null )
+		if ( c1 == null || c1[0] == null )
 			return null;
 		AtomicConfiguration crystal1 = AtomicConfiguration.getAtomicConfiguration(c1[0]);
 		if ( crystal1 == null ){
