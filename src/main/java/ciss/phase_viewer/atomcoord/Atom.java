@@ -103,10 +103,6 @@ public class Atom {
         this.numValenceElectrons = numValenceElectrons;
     }
 
-    public int getNumValenceElectrons() {
-        return numValenceElectrons;
-    }
-
     public boolean isBoundaryAtom() {
         return boundaryAtom;
     }

@@ -33,14 +33,6 @@ public class VolumetricData {
         return ndiv;
     }
 
-    public float[][] getDelta() {
-        return delta;
-    }
-
-    public float[] getOrigin() {
-        return origin;
-    }
-
     public void setMode(int mode) {
         this.mode = mode;
     }

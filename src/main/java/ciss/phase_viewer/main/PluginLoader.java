@@ -9,16 +9,12 @@ public class PluginLoader {
     private static Logger logger = Logger.getLogger(PluginLoader.class.getName());
 
     /**
-     * creates className with its constructor that takes arg, or with its no-argument constructor
-     * when arg is null. Returns null when the class cannot be created.
+     * creates className with its no-argument constructor; the callers pass a null arg. Returns
+     * null when the class cannot be created.
      */
     public static Object instantiate(String className, Object arg) {
         try {
-            Class cls = Class.forName(className);
-            if (arg == null) {
-                return cls.getConstructor().newInstance();
-            }
-            return cls.getConstructor(arg.getClass()).newInstance(arg);
+            return Class.forName(className).getConstructor().newInstance();
         } catch (Exception e) {
             logger.error("failed to create " + className + ": " + e);
             return null;
