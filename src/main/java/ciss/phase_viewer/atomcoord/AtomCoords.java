@@ -16,6 +16,7 @@ import ciss.phase_viewer.inputinterface.inputinterfacetable.InputInterfaceTableC
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -651,7 +652,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
 		  public void removeDupli(double eps) {
 				  // Row i of pos belongs to atom i, so the indices collected below are atom
 				  // indices.
-				  double[][] pos = this.toInternal();
+				  double[][] pos = this.toInternal(this.getPosDouble());
 				  Vector<Integer> remvec = new Vector<Integer> ();
 				  // shifting all atom positions into primitive cell
 				  for(int i=0;i<pos.length;i++) {
@@ -677,7 +678,8 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
 										}
 								}
 						}
-				  // remove duplicate atoms
+				  // remove duplicate atoms, highest index first so that lower indices stay valid
+				  Collections.sort(remvec);
 				  for(int i=remvec.size()-1;i>=0;i--) {
 						this.atomList.removeAtomAt(remvec.get(i).intValue());
 				  }
@@ -1073,7 +1075,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
 		 * Moves every atom into the home cell by wrapping its internal coordinates.
 		 */
 		public void pack() {
-				double[][] pos = this.toInternal();
+				double[][] pos = this.toInternal(this.getPosDouble());
 				// shift all atom positions into the cell
 				for(int i=0;i<pos.length;i++) {
 						for(int j=0;j<3;j++) {
@@ -1083,8 +1085,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
 								pos[i][j] -= Math.floor(pos[i][j]);
 						}
 				}
-				pos = toCart(pos);
-				this.setPosDouble(pos);
+				this.setPosDouble(pos, false);
 		}
 
     private double[][] toDouble() {
@@ -1332,12 +1333,6 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         if (to_length == TO_ANG) {
             unit = ANGSTROM;
         }
-        if (to_coordsys == TO_INTERNAL) {
-            iscart = false;
-        }
-        if (to_coordsys == TO_CART) {
-            iscart = true;
-        }
     }
 
     /**
@@ -1351,14 +1346,12 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         if (to_coordsys == TO_CART) {
             if (!isCart()) {
                 tmp = toCart();
-                iscart = true;
             } else {
                 return;
             }
         } else if (to_coordsys == TO_INTERNAL) {
             if (isCart()) {
                 tmp = toInternal();
-                iscart = false;
             } else {
                 return;
             }
@@ -1368,6 +1361,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         if (tmp == null) {
             return;
         }
+        iscart = (to_coordsys == TO_CART);
         int numat = tmp.length;
         if (numat == atomList.size()) {
             for (int i = 0; i < numat; i++) {
@@ -1387,8 +1381,8 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      */
     private void convertLength(int to_length) {
         int numat = this.atomList.size();
-        // With no atoms the method returns before touching the unit or the cell.
-        if (numat == 0) {
+        // With no atoms and no cell the method returns before touching the unit.
+        if (numat == 0 && cell == null) {
             return;
         }
         // scale multiplies a value in the current unit to give the target unit: 1 bohr is 0.529177
@@ -1771,7 +1765,6 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
                                         icount + getaCol);
                                 } catch (NumberFormatException nfe) {
                                     logger.debug("invalid cell");
-                                    continue;
                                 }
                             }
                             icount++;

@@ -63,9 +63,9 @@ public class Cube2AtomCoords {
 					}
 				}else if(atomParseEnd && isMolecularOrbital){
 					molecularOrbitalParseEnd = true;
-					// The line is not trimmed, and every token after the first is kept as an
+					// The first token is the number of orbitals; every token after it is kept as an
 					// orbital index.
-					String[] molorbs = line.split("\\s+");
+					String[] molorbs = line.trim().split("\\s+");
 					molinds = new Vector();
 					if(molorbs.length >= 2) {
 						for(int i = 1; i < molorbs.length; i++) {
@@ -103,7 +103,9 @@ public class Cube2AtomCoords {
 		}
 		logger.debug("number of 'density points': "+this.densityVector.size());
 		// Values are cut into rows of n1*n2*n3. For example, a 10x10x10 grid with 2000 values
-		// gives 2 rows, and any tail shorter than a full row is dropped.
+		// gives 2 rows, and any tail shorter than a full row is dropped. Orbital files list the
+		// values of all orbitals for each grid point in turn, so row i takes every
+		// nchargedata-th value from i on.
 		int nchargedata = (this.densityVector.size()/numdensitydata); 
 		
 		this.chargeDensity = new float[nchargedata][numdensitydata];
@@ -111,14 +113,16 @@ public class Cube2AtomCoords {
 		try{
 			for(int i = 0; i < nchargedata; i++){
 				for(int j = 0; j < numdensitydata; j++){
-					// 'D' is the Fortran exponent letter, so "1.5D-03" parses as 1.5E-03. On a bad
-					// value the array stays allocated, with the remaining entries left 0.
-					this.chargeDensity[i][j] = Float.parseFloat(((String)densityVector.elementAt(count)).replace('D','E'));
+					// 'D' is the Fortran exponent letter, so "1.5D-03" parses as 1.5E-03. A bad value
+					// drops the whole array, so no density is built.
+					int index = isMolecularOrbital ? j*nchargedata+i : count;
+					this.chargeDensity[i][j] = Float.parseFloat(((String)densityVector.elementAt(index)).replace('D','E'));
 					count++;
 				}
 			}			
 		}catch(NumberFormatException exc){
 			logger.error("found non-float value for charge density.");
+			this.chargeDensity = null;
 			return;
 		}
 	}

@@ -281,8 +281,12 @@ public class VectorOperations {
 		// {0,0,1}.
 		double[] n1 = crossProduct(firstVector, secondVector);
 
-		// normalize
+		// normalize; parallel vectors have no normal
 		double norm1 = norm(n1);
+		if (norm1 == 0.0) {
+			logger.error("vector 1 and vector 2 are parallel...");
+			return null;
+		}
 		for (int i = 0; i < 3; i++) {
 			n1[i] = n1[i] / norm1;
 		}
@@ -297,7 +301,7 @@ public class VectorOperations {
 	 * 
 	 * @param fv
 	 * @param sv
-	 * @return normalized cross product
+	 * @return normalized cross product, or null on invalid input
 	 */
 	public static float[] getNormalVector(float[] fv, float[] sv) {
 
@@ -311,6 +315,9 @@ public class VectorOperations {
 		}
 
 		double[] ret = getNormalVector(dfv, dsv);
+		if (ret == null) {
+			return null;
+		}
 
 		float[] retu = new float[ret.length];
 		for (int i = 0; i < retu.length; i++) {

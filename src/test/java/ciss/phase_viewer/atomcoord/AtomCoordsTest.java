@@ -86,9 +86,11 @@ class AtomCoordsTest {
         assertEquals(2, ac.getNumAt());
         assertArrayEquals(new double[] {2, 2, 2}, ac.getPosDouble()[1], EPS);
 
-        ac = coords(cube, new double[] {0, 0, 0}, new double[] {2, 2, 2}, new double[] {4, 0, -4}, new double[] {6, 2, 2});
+        // atom 0 matches atom 3 before atom 1 matches atom 2; atom 4 stays
+        ac = coords(cube, new double[] {0, 0, 0}, new double[] {1, 1, 1}, new double[] {5, 5, -3},
+                    new double[] {4, 0, -4}, new double[] {2, 2, 2});
         ac.removeDupli();
-        assertEquals(2, ac.getNumAt());
+        assertRows(new double[][] {{0, 0, 0}, {1, 1, 1}, {2, 2, 2}}, ac.getPosDouble(), EPS);
 
         ac = coords(cube, new double[] {0, 0, 0}, new double[] {2, 2, 2}, new double[] {4, 4, 0}, new double[] {2, 2, 6});
         ac.removeDupliCell();
@@ -105,6 +107,16 @@ class AtomCoordsTest {
         ac.pack();
         assertArrayEquals(new double[] {3, 1, 2}, ac.getPosDouble()[0], EPS);
         assertArrayEquals(new double[] {0, 1, 0}, ac.getPosDouble()[1], EPS);
+
+        ac = coords(new double[][] {{4, 0, 0}, {0, 4, 0}, {0, 0, 4}}, new double[] {-1, 5, 2});
+        ac.setUnit(AtomCoords.BOHR);
+        ac.pack();
+        assertArrayEquals(new double[] {3, 1, 2}, ac.getPosDouble()[0], EPS);
+
+        ac = coords(new double[][] {{4, 0, 0}, {0, 4, 0}, {0, 0, 4}}, new double[] {-0.25, 1.25, 0.5});
+        ac.isCart(false);
+        ac.pack();
+        assertArrayEquals(new double[] {3, 1, 2}, ac.getPosDouble()[0], EPS);
     }
 
     @Test
@@ -189,6 +201,10 @@ class AtomCoordsTest {
         ac.createBravaisLattice(ii, true);
         ac.getBravaisLattice().saveToInputInterface(ii);
         assertFalse(BravaisLattice.isBravais(ii));
+
+        ac.nullify();
+        ac.createBravaisLattice(ii, false);
+        assertNull(ac.getReciprocalLattice(ii));
     }
 
     @Test

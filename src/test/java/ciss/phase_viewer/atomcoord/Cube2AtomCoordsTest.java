@@ -44,13 +44,23 @@ class Cube2AtomCoordsTest {
 
     @Test
     void readsMolecularOrbitalsWithTheirIndices(@TempDir Path dir) throws Exception {
-        String values = " 1 2 3 4 5 6 7 8\n -1 -2 -3 -4 -5 -6 -7 -8\n";
-        Cube2AtomCoords reader = reader(dir, cube("-2", "2 5 6\n", values));
+        // the values of both orbitals alternate, grid point by grid point
+        String values = " 1 -1 2 -2 3 -3 4 -4\n 5 -5 6 -6 7 -7 8 -8\n";
+        Cube2AtomCoords reader = reader(dir, cube("-2", "    2    5    6\n", values));
         assertEquals(2, reader.getAtomCoords().getNumAt());
         VolumetricData[] vd = reader.getChargeDensities();
         assertEquals(2, vd.length);
         assertEquals(VolumetricData.MOLECULAR_ORBITAL, vd[1].getMode());
+        assertEquals("5", vd[0].getMolecularOrbitalIndices().get(0));
         assertEquals("6", vd[1].getMolecularOrbitalIndices().get(0));
-        assertEquals(-8f, vd[1].getValues()[7]);
+        assertArrayEquals(new float[] {1, 2, 3, 4, 5, 6, 7, 8}, vd[0].getValues());
+        assertArrayEquals(new float[] {-1, -2, -3, -4, -5, -6, -7, -8}, vd[1].getValues());
+    }
+
+    @Test
+    void aBadDensityValueGivesTheAtomsWithoutDensity(@TempDir Path dir) throws Exception {
+        Cube2AtomCoords reader = reader(dir, cube("2", "", " 1 2 3 x\n 5 6 7 8\n"));
+        assertEquals(2, reader.getAtomCoords().getNumAt());
+        assertEquals(0, reader.getChargeDensities().length);
     }
 }

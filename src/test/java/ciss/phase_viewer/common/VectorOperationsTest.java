@@ -15,6 +15,14 @@ class VectorOperationsTest {
     }
 
     @Test
+    void parallelOrShortVectorsGiveNoNormal() {
+        assertNull(VectorOperations.getNormalVector(new double[] {1, 2, 3}, new double[] {-2, -4, -6}));
+        assertEquals(0, VectorOperations.getDistanceFromPlane(new double[] {0, 0, 5}, new double[] {1, 0, 0},
+                new double[] {2, 0, 0}, new double[] {0, 0, 0}));
+        assertNull(VectorOperations.getNormalVector(new float[] {1, 0}, new float[] {0, 1}));
+    }
+
+    @Test
     void invertsAMatrixAndRejectsASingularOne() {
         double[][] m = {{2, 1, 0}, {0, 1, 0}, {1, 0, 4}};
         double[][] inv = VectorOperations.getInverseMatrix(m);

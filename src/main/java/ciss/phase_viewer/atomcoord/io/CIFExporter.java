@@ -86,7 +86,7 @@ public class CIFExporter implements Exporter {
 			String elem = atom.getElementName();
 			String[] pos = atom.getPos();
 			// Label and type symbol are both the element name, so labels repeat across atoms.
-			writer.println(elem+" "+pos[0]+" "+pos[1]+" "+pos[2]+" "+elem+" "+"0");
+			writer.println(elem+" "+pos[0]+" "+pos[1]+" "+pos[2]+" "+elem+" "+"1");
 		}
 		return true;
 	}

@@ -254,7 +254,7 @@ public class ExporterGUIPanel extends JPanel{
 	    fdlg.setSelectedFile(new File(defaultName));
 	}
 
-	int ret = fdlg.showOpenDialog(this);
+	int ret = fdlg.showSaveDialog(this);
 
 	if (ret != JFileChooser.APPROVE_OPTION){
 	    return;

@@ -53,7 +53,7 @@ public class XBSImporter implements Importer{
     /**
      * The .bs file gives the first frame in Cartesian coordinates with unit 2. A .mv file with the
      * same base name in the same directory adds further frames. Null is returned when an atom line
-     * is too short.
+     * is too short or the .bs file cannot be read.
      */
     public AtomCoords[] getAtomCoordsFrom(String path){
 	BufferedReader reader = null;
@@ -200,6 +200,7 @@ public class XBSImporter implements Importer{
 	    
 	} catch (java.io.IOException ioe){
 	    logger.error("failed parse..");
+	    return null;
 	} finally {
 	    try {
 		// The reader is null if opening failed. The resulting exception is swallowed here.
@@ -210,7 +211,7 @@ public class XBSImporter implements Importer{
 	// next, check .mv file.
 	File file = new File(path);
 	String dir = file.getParent();
-	// All name parts except the last are joined without dots, so "a.b.bs" looks for "ab.mv".
+	// All name parts except the last are joined with their dots, so "a.b.bs" looks for "a.b.mv".
 	String name = (new File(path).getName()).trim();
 
 	String[] nameParts = name.split("\\.");
@@ -220,7 +221,7 @@ public class XBSImporter implements Importer{
 
 	String mvfile_prefix = "";
 	for (int i=0;i<nameParts.length-1;i++){
-	    mvfile_prefix = mvfile_prefix + nameParts[i];
+	    mvfile_prefix = mvfile_prefix + (i > 0 ? "." : "") + nameParts[i];
 	}
 
 	String mvfile = dir + System.getProperty("file.separator")

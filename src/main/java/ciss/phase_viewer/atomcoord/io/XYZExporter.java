@@ -70,6 +70,11 @@ public class XYZExporter implements Exporter{
 	    // The writer is null if the file could not be opened.
 	    try{writer.close();} catch (Exception exc){}
 	}
+	// The print writer hides write errors; a failed write or close leaves a truncated file.
+	if (writer.checkError()) {
+	    logger.error("failed export");
+	    return false;
+	}
 	logger.info("...done");
 	return true;
     }

@@ -157,6 +157,9 @@ class CIFImporterTest {
         }
         String file = dir.resolve("out.cif").toString();
         assertTrue(new CIFExporter().writeAtomCoordsTo(new AtomCoords[] {coords}, file));
+        // every site is written fully occupied
+        assertEquals(2, Files.readAllLines(Path.of(file)).stream()
+                .filter(line -> line.startsWith("Zn ") || line.startsWith("S ")).filter(line -> line.endsWith(" 1")).count());
 
         AtomCoords back = new CIFImporter().getAtomCoordsFrom(file)[0];
         double[][] backCell = back.getCellDouble(0);

@@ -43,12 +43,12 @@ class XBSImporterTest {
 
     @Test
     void readsCellAndMvFramesInTheChosenFrame(@TempDir Path dir) throws Exception {
-        Path bs = dir.resolve("t.bs");
+        Path bs = dir.resolve("t.1.bs");
         Files.writeString(bs, "atom Si 0.0 0.0 0.0\natom O 1.0 0.0 0.0\n"
             + "atom C01 0 0 0\natom C01 5.0 0.0 0.0\natom C02 0 0 0\natom C02 0.0 5.0 0.0\n"
             + "atom C03 0 0 0\natom C03 0.0 0.0 5.0\n");
         String cell = "0\n0\n6.0 0.0 0.0\n0\n0.0 6.0 0.0\n0\n0.0 0.0 6.0\n";
-        Files.writeString(dir.resolve("t.mv"), "frame 1\n0.1 0 0\n1.1 0 0\n" + cell
+        Files.writeString(dir.resolve("t.1.mv"), "frame 1\n0.1 0 0\n1.1 0 0\n" + cell
             + "frame 2\n0.2 0 0\n1.2 0 0\n" + cell);
         Desk desk = new Desk();
         XBSImporter importer = new XBSImporter();

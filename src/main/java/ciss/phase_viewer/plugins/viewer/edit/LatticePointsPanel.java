@@ -265,11 +265,11 @@ class LatticePointsPanel extends JPanel implements MouseListener, A1A2Setter {
 		logger.debug("state "+state);
 		if ( state == POINT_SELECTION_STATE.NOT_IN_SELECTION ){
 			logger.debug("not in selection");
-			if ( points[currAPos[0]+maxAh][currAPos[1]+maxBh].contains(e.getX(), e.getY()) ){
+			if ( isPointAt(currAPos, e) ){
 				state = POINT_SELECTION_STATE.SELECTING_A1;
 				doneSomething = true;
 			}
-			if ( points[currBPos[0]+maxAh][currBPos[1]+maxBh].contains(e.getX(), e.getY()) ){
+			if ( isPointAt(currBPos, e) ){
 				state = POINT_SELECTION_STATE.SELECTING_A2;
 				doneSomething = true;
 			}
@@ -315,6 +315,14 @@ class LatticePointsPanel extends JPanel implements MouseListener, A1A2Setter {
 			update(getGraphics());
 			revalidate();
 		}
+	}
+	
+	/**
+	 * A stored vector outside the grid, after max a or max b was lowered, has no point to click.
+	 */
+	private boolean isPointAt(int[] pos, MouseEvent e){
+		int i = pos[0]+maxAh, j = pos[1]+maxBh;
+		return i >= 0 && i < points.length && j >= 0 && j < points[i].length && points[i][j].contains(e.getX(), e.getY());
 	}
 
 }

@@ -221,9 +221,11 @@ class SuperCellConfigurator extends InternalFrameChase {
 			return new int[]{na,nb};
 		}
 		void highlightProspectsSub(SuperCellConfiguratorSub target) {
-			// Indexes are mapped as (na-1)*maxB+(nb-1), so skip when the list no longer holds
-			// maxA*maxB entries, e.g. after a max field changed but the rebuild failed.
-			if( maxA*maxB != jList.getModel().getSize()) return;
+			// Indexes are mapped as (na-1)*maxB+(nb-1), so skip when either list no longer holds
+			// maxA*maxB entries, e.g. after a max field changed but the rebuild failed, or a
+			// negative limit left it empty.
+			if( maxA*maxB != jList.getModel().getSize() ||
+				target.maxA*target.maxB != target.jList.getModel().getSize()) return;
 			double[] myLen=getLen();
 			int[] mySup=getSuperCellSize();
 			logger.debug("my supercell size : "+mySup[0]+"x"+mySup[1]+

@@ -11,6 +11,8 @@ import ciss.phase_viewer.atomcoord.AtomCoords;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -133,6 +135,22 @@ class InterfaceTest {
         // a2 on the line of a1 makes no cell, so the viewer keeps its structure
         builder.setA1A2(new int[] {1, 0}, new int[] {2, 0});
         assertSame(shown, viewer.getFramesAC().get(0));
+        viewer.dispose();
+        builder.dispose();
+    }
+
+    @Test
+    void aVectorLeftOutsideALoweredGridIsNoClickTarget() throws Exception {
+        MainPanel viewer = new MainPanel();
+        InterfaceBuilder builder = new InterfaceBuilder(viewer, new Interface(cif1, cif2, Interface.INITIAL_AB.CRYSTAL1,
+                Interface.INITIAL_COORD.FRACTIONAL, new int[] {1, 1, 1}, new int[] {1, 1, 1}));
+        LatticePointsPanel panel = find(builder, LatticePointsPanel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            panel.setA1A2(new int[] {7, 0}, new int[] {0, 1});
+            find(panel, JTextField.class).get(0).setText("4");
+            panel.paintComponent(new BufferedImage(900, 900, BufferedImage.TYPE_INT_RGB).createGraphics());
+            panel.mouseClicked(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        });
         viewer.dispose();
         builder.dispose();
     }
