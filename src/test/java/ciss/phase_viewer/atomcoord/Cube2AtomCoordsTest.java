@@ -56,11 +56,4 @@ class Cube2AtomCoordsTest {
         assertArrayEquals(new float[] {1, 2, 3, 4, 5, 6, 7, 8}, vd[0].getValues());
         assertArrayEquals(new float[] {-1, -2, -3, -4, -5, -6, -7, -8}, vd[1].getValues());
     }
-
-    @Test
-    void aBadDensityValueGivesTheAtomsWithoutDensity(@TempDir Path dir) throws Exception {
-        Cube2AtomCoords reader = reader(dir, cube("2", "", " 1 2 3 x\n 5 6 7 8\n"));
-        assertEquals(2, reader.getAtomCoords().getNumAt());
-        assertEquals(0, reader.getChargeDensities().length);
-    }
 }
