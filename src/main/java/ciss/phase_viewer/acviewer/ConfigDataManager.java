@@ -1,6 +1,7 @@
 package ciss.phase_viewer.acviewer;
 
 import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.atomcoord.Cell;
 import ciss.phase_viewer.common.ElementInfo;
 import ciss.phase_viewer.common.TaggedString;
 
@@ -106,10 +107,10 @@ public class ConfigDataManager {
      * Rows are the cell vectors; null without a cell.
      */
     public double[][] getCell() {
-        if (frame.getCell(0) == null) {
+        if (frame.getCell(Cell.CELL_VEC) == null) {
             return null;
         }
-        return frame.getCellDouble(0);
+        return frame.getCellDouble(Cell.CELL_VEC);
     }
 
     public int getNumAt() {

@@ -38,7 +38,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
     /**
      * 1 bohr = 0.529177 angstrom, and ang_2_bohr is its reciprocal.
      */
-    private final double bohr_2_ang = 0.529177, ang_2_bohr = 1.8897268777743552;
+    private final double bohr_2_ang = 0.529177, ang_2_bohr = 1. / bohr_2_ang;
     private AtomList atomList = new AtomList(this);    // holds all atoms
     /**
      * cell[0] holds the a, b and c vectors, and cell[1] the lengths a, b, c and the angles alpha,
@@ -144,10 +144,10 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      * any other value does nothing.
      */
     public void atomCoords2InputInterface_cell(int from_cell) {
-        if (from_cell == 1) {
-            convertCell(0);
-        } else if (from_cell == 0) {
-            convertCell(1);
+        if (from_cell == Cell.CELL_ABC) {
+            convertCell(Cell.CELL_VEC);
+        } else if (from_cell == Cell.CELL_VEC) {
+            convertCell(Cell.CELL_ABC);
         }
     }
 
@@ -277,9 +277,9 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      * @param inputInterface InputInterface
      */
     public void cell2InputInterface(InputInterface inputInterface) {
-        Cell cell = getCell(0);
+        Cell cell = getCell(Cell.CELL_VEC);
         if (cell == null) {   // if cart is not available, select abc cell
-            cell = getCell(1);
+            cell = getCell(Cell.CELL_ABC);
         }
         if (cell == null) {   // if both cart and abc is invalid, return
             return;
@@ -383,7 +383,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      */
     public void correctCellOffset() {
         try {
-            Cell ce = getCell(0);
+            Cell ce = getCell(Cell.CELL_VEC);
             double[] off = ce.getCellOffset();
             boolean shifted = false;
             for (int i = 0; i < off.length; i++) {
@@ -698,10 +698,10 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      * from the highest index down, so of two such images the higher-indexed one goes.
      */
     public void removeDupliCell() {
-        if (!this.isCellValid(0)) {
+        if (!this.isCellValid(Cell.CELL_VEC)) {
             return;
         }
-        Cell cell = getCell(0);
+        Cell cell = getCell(Cell.CELL_VEC);
         double[][] dcell = cell.getDouble();
         Vector remvec = new Vector();
         for (int i = atomList.size() - 1; i >= 0; i--) {
@@ -801,18 +801,18 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         if (updateStack) {
             atomList.getUndoRedoObject().addEntry(this.getCell(cellscheme));
         }
-        if (cellscheme == 0 ||
-            cellscheme == 1) {
+        if (cellscheme == Cell.CELL_VEC ||
+            cellscheme == Cell.CELL_ABC) {
             cell[cellscheme] = cell_;
         } else {
             logger.warn("invalid cell scheme");
         }
         int cs = cell_.getCellScheme();
-        if (cs == 1) {
-            convertCell(0);
+        if (cs == Cell.CELL_ABC) {
+            convertCell(Cell.CELL_VEC);
         }
-        if (cs == 0) {
-            convertCell(1);
+        if (cs == Cell.CELL_VEC) {
+            convertCell(Cell.CELL_ABC);
         }
     }
 
@@ -887,8 +887,8 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
     }
 
     public boolean isCellValid(int cellscheme) {
-        if (cellscheme >= 0 &&
-            cellscheme <= 1) {
+        if (cellscheme >= Cell.CELL_VEC &&
+            cellscheme <= Cell.CELL_ABC) {
             return checkCell(cellscheme);
         } else {
             return false;
@@ -904,10 +904,10 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         Cell validCell = null;
         int    NumAt    = pos.length;
         double[][] Dpos = new double[NumAt][3];
-        if (isCellValid(0)) {
+        if (isCellValid(Cell.CELL_VEC)) {
             validCell = cell[0];
-        } else if (isCellValid(1)) {
-            if (convertCell(0)) {
+        } else if (isCellValid(Cell.CELL_ABC)) {
+            if (convertCell(Cell.CELL_VEC)) {
                 validCell = cell[0];
             } else {
                 logger.warn("failed conversion of cell");
@@ -948,10 +948,10 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         Cell validCell = null;
         int    NumAt    = this.getNumAt();
         double[][] Dpos = new double[NumAt][3];
-        if (isCellValid(0)) {
+        if (isCellValid(Cell.CELL_VEC)) {
             validCell = cell[0];
-        } else if (isCellValid(1)) {
-            if (convertCell(0)) {
+        } else if (isCellValid(Cell.CELL_ABC)) {
+            if (convertCell(Cell.CELL_VEC)) {
                 validCell = cell[0];
             } else {
                 logger.warn("failed conversion of cell");
@@ -993,7 +993,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      */
     private double[][] toInternal(double[][] pos) {
         double[][] ret = null;
-        if (!isCellValid(0)) {
+        if (!isCellValid(Cell.CELL_VEC)) {
             if (!abcToVec()) {
                 logger.warn("failed to get cell info ...");
                 return ret;
@@ -1038,7 +1038,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
     private double[][] toInternal() {
         double[][] ret = null;
 
-        if (!isCellValid(0)) {
+        if (!isCellValid(Cell.CELL_VEC)) {
             if (!abcToVec()) {
                 logger.warn("failed to get cell info ...");
                 return ret;
@@ -1511,14 +1511,14 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         }
         setCell(cell);
         // Whichever form was not filled from the table is derived from the other one.
-        if (isCellValid(1) &&
-            !isCellValid(0)) {
-            if (!convertCell(0)) {
+        if (isCellValid(Cell.CELL_ABC) &&
+            !isCellValid(Cell.CELL_VEC)) {
+            if (!convertCell(Cell.CELL_VEC)) {
                 logger.warn("failed conversion of cell");
             }
-        } else if (!isCellValid(1) &&
-                   isCellValid(0)) {
-            if (!convertCell(1)) {
+        } else if (!isCellValid(Cell.CELL_ABC) &&
+                   isCellValid(Cell.CELL_VEC)) {
+            if (!convertCell(Cell.CELL_ABC)) {
                 logger.warn("failed conversion of cell");
             }
         }
@@ -1561,14 +1561,14 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
                                                  (String) model2.getValueAt(0, 5),
                                                  (String) model2.getValueAt(0, 6));
             setCell(cell);
-            if (isCellValid(1) &&
-                !isCellValid(0)) {
-                if (!convertCell(0)) {
+            if (isCellValid(Cell.CELL_ABC) &&
+                !isCellValid(Cell.CELL_VEC)) {
+                if (!convertCell(Cell.CELL_VEC)) {
                     logger.warn("failed conversion of cell");
                 }
-            } else if (!isCellValid(1) &&
-                       isCellValid(0)) {
-                if (!convertCell(1)) {
+            } else if (!isCellValid(Cell.CELL_ABC) &&
+                       isCellValid(Cell.CELL_VEC)) {
+                if (!convertCell(Cell.CELL_ABC)) {
                     logger.warn("failed conversion of cell");
                 }
             }
@@ -1585,11 +1585,11 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      * names to BOHR, so DEFAULT does not survive a round trip.
      */
     public String getUnitString(int u) {
-        if (u == 1) {
+        if (u == BOHR) {
             return "bohr";
-        } else if (u == 2) {
+        } else if (u == ANGSTROM) {
             return "angstrom";
-        } else if (u == 3) {
+        } else if (u == NM) {
             return "nm";
         }
         return "bohr";
@@ -1597,16 +1597,16 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
 
     public int getUnitInt(String u) {
         if (u == null || u.length() == 0) {
-            return 1;
+            return BOHR;
         }
         if (u.equalsIgnoreCase("bohr")) {
-            return 1;
+            return BOHR;
         } else if (u.equalsIgnoreCase("angstrom")) {
-            return 2;
+            return ANGSTROM;
         } else if(u.equalsIgnoreCase("nm")) {
-            return 3;
+            return NM;
         }
-        return 1;
+        return BOHR;
     }
 
 		/**
@@ -1819,7 +1819,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
                 continue;
             }
             int cs = cell.getCellScheme();
-            if (cs == 0) {
+            if (cs == Cell.CELL_VEC) {
                 String[][] cc = cell.getCell();
                 if (cc == null) {
                     continue;
@@ -1831,7 +1831,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
                              cc[1][2]);
                 logger.debug("c-vec: " + cc[2][0] + " " + cc[2][1] + " " +
                              cc[2][2]);
-            } else if (cs == 1) {
+            } else if (cs == Cell.CELL_ABC) {
                 String[][] cc = cell.getCell();
                 if (cc == null) {
                     continue;
@@ -1854,10 +1854,10 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      */
     public boolean convertCell(int conv) {
         boolean ret = true;
-        if (conv == 0) {
+        if (conv == Cell.CELL_VEC) {
             ret = abcToVec();
         }
-        if (conv == 1) {
+        if (conv == Cell.CELL_ABC) {
             ret = vecToABC();
         }
         // The cell tables are refreshed after either conversion. A conv other than 0 or 1 converts
@@ -1877,8 +1877,8 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         // missing, with the lattice system read from the input. The primitive one is built from
         // the vectors and flagged as not Bravais.
         if (!primitive) {
-						if(this.cell[1] == null) this.convertCell(1);
-            Cell cellabc = getCell(1);
+						if(this.cell[1] == null) this.convertCell(Cell.CELL_ABC);
+            Cell cellabc = getCell(Cell.CELL_ABC);
             double[][] dcell = cellabc.getDouble();
             blat = BravaisLattice.
                 getBravaisLattice(dcell[0][0], dcell[0][1], dcell[0][2],
@@ -1886,7 +1886,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
                 BravaisLattice.getLatticeSystemFrom(inputInterface));
             logger.debug("created blat.");
         } else {
-            Cell vec = getCell(0);
+            Cell vec = getCell(Cell.CELL_VEC);
             double[][] celvec = vec.getDouble();
             blat = BravaisLattice.getBravaisLattice(
                 celvec[0], celvec[1], celvec[2]);
@@ -1986,7 +1986,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
             return false;
         }
         String[][] cellString = cell[cellScheme].getCell();
-        if (cellScheme == 0) {
+        if (cellScheme == Cell.CELL_VEC) {
             numRows = 3;
         } else {
             numRows = 2;
@@ -2035,11 +2035,10 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
             for (int i = 0; i < 3; i++) {
                 cellLength[i] = Double.parseDouble(cellData[0][i]);
             }
-            // Angles are stored in degrees; the factor converts them to radians for Math.cos and
-            // Math.sin.
-            alpha = Double.parseDouble(cellData[1][0]) * 0.017453292519943295;
-            beta = Double.parseDouble(cellData[1][1]) * 0.017453292519943295;
-            gamma = Double.parseDouble(cellData[1][2]) * 0.017453292519943295;
+            // Angles are stored in degrees and converted to radians for Math.cos and Math.sin.
+            alpha = Math.toRadians(Double.parseDouble(cellData[1][0]));
+            beta = Math.toRadians(Double.parseDouble(cellData[1][1]));
+            gamma = Math.toRadians(Double.parseDouble(cellData[1][2]));
         } catch (Exception ex) {
             return false;
         }
@@ -2160,10 +2159,9 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
 						cosbeta = cda / (cr * ar);
 						cosalph = cdb / (cr * br);
 						cosgamm = adb / (ar * br);
-						// The factor converts the radians from Math.acos back to degrees.
-						beta = Math.acos(cosbeta) * 57.29577951308232;
-						alph = Math.acos(cosalph) * 57.29577951308232;
-						gamm = Math.acos(cosgamm) * 57.29577951308232;
+						beta = Math.toDegrees(Math.acos(cosbeta));
+						alph = Math.toDegrees(Math.acos(cosalph));
+						gamm = Math.toDegrees(Math.acos(cosgamm));
 				} catch (Exception e) {
 						return false;
 				}

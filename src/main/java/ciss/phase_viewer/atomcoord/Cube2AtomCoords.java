@@ -36,7 +36,7 @@ public class Cube2AtomCoords {
 		if(coords == null)	{
 			coords = new AtomCoords();
 			coords.isCart(true);
-			coords.setUnit(1);
+			coords.setUnit(AtomCoords.BOHR);
 		}
 		FileReader freader = null;
 		BufferedReader breader = null;
@@ -157,7 +157,7 @@ public class Cube2AtomCoords {
 			atom.setNumValenceElectrons((int)this.numValenceElectrons[i]);
 			this.coords.getAtomList().addAtom(atom);
 		}
-		this.coords.convert(6, 8);
+		this.coords.convert(AtomCoords.TO_CART, AtomCoords.TO_ANG);
 		this.createChargeDensityArray();
 		if(chargeDensity == null) {
 			return;

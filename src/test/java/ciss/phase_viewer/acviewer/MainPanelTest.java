@@ -19,7 +19,7 @@ class MainPanelTest {
     private static ACVData data(int numAt) {
         AtomCoords coords = new AtomCoords();
         coords.isCart(true);
-        coords.setUnit(2);
+        coords.setUnit(AtomCoords.ANGSTROM);
         coords.setCell(new Cell(new double[]{8, 0, 0}, new double[]{0, 8, 0}, new double[]{0, 0, 8}));
         for (int i = 0; i < numAt; i++) {
             coords.getAtomList().addAtom(new Atom("Si", new double[]{2 * i, 1, 1}));

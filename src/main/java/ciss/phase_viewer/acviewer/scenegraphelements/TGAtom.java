@@ -1144,7 +1144,7 @@ public class TGAtom
 			cellObject.detach();
 		}
 		if(mACVD.getDrawCell()){
-			cellObject = creator.getSceneGraphElementBG(2);
+			cellObject = creator.getSceneGraphElementBG(SceneGraphElementCreator.CELL);
 			addChild(cellObject);
 		}
 	}

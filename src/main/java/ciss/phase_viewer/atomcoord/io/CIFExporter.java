@@ -2,6 +2,7 @@ package ciss.phase_viewer.atomcoord.io;
 
 import ciss.phase_viewer.atomcoord.Atom;
 import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.atomcoord.Cell;
 import ciss.phase_viewer.atomcoord.io.CIFImporter.CIFFileFilter;
 
 import java.beans.PropertyChangeListener;
@@ -51,14 +52,14 @@ public class CIFExporter implements Exporter {
 		writer.println("data_frame"+String.valueOf(i));
 		// Expects lengths in row 0 and angles in row 1. Otherwise the frame is rejected after its
 		// data_ line was already printed.
-		double[][] latvec = coor.getCell(1).getDouble();
+		double[][] latvec = coor.getCell(Cell.CELL_ABC).getDouble();
 		if(latvec == null || latvec.length != 2 || 
 		   latvec[0].length != 3 || latvec[1].length != 3) {
 			return false;
 		}
 		AtomCoords coo = coor.getCopy();
-		coo.convertCell(1); 
-		coo.convert(7, 8);
+		coo.convertCell(Cell.CELL_ABC); 
+		coo.convert(AtomCoords.TO_INTERNAL, AtomCoords.TO_ANG);
 
         // With space group P1 every atom is listed explicitly, so readers need no symmetry
         // expansion.

@@ -101,7 +101,7 @@ public class CIFImporter implements Importer {
 		
 		AtomCoords coords = new AtomCoords();
 		coords.isCart(true);
-		coords.setUnit(2);
+		coords.setUnit(AtomCoords.ANGSTROM);
 		AtomList list = coords.getAtomList();
 		
 		double cellVec[][] = pmodel.getCellVec();

@@ -51,7 +51,7 @@ public class XBSImporter implements Importer{
     private PropertyChangeListener listener;
 
     /**
-     * The .bs file gives the first frame in Cartesian coordinates with unit 2. A .mv file with the
+     * The .bs file gives the first frame in Cartesian coordinates in angstrom. A .mv file with the
      * same base name in the same directory adds further frames. Null is returned when an atom line
      * is too short or the .bs file cannot be read.
      */
@@ -59,7 +59,7 @@ public class XBSImporter implements Importer{
 	BufferedReader reader = null;
 
 	AtomCoords firstFrame = new AtomCoords();
-	firstFrame.setUnit(2);
+	firstFrame.setUnit(AtomCoords.ANGSTROM);
 	firstFrame.isCart(true);
 
 	try{

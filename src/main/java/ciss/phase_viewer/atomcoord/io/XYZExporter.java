@@ -87,7 +87,7 @@ public class XYZExporter implements Exporter{
 
 	String numAt = String.valueOf(coords.getNumAt());
 
-	Cell cell = coords.getCell(0);
+	Cell cell = coords.getCell(Cell.CELL_VEC);
 
 	String strcell = "frame no. " + String.valueOf(frameIndex);
 	if (cell != null) {

@@ -40,11 +40,11 @@ class AtomicConfiguration {
      * Returns null when coords has no valid vector cell.
      */
     static AtomicConfiguration getAtomicConfiguration(AtomCoords coords) {
-        if (!coords.isCellValid(0)) {
+        if (!coords.isCellValid(Cell.CELL_VEC)) {
             logger.error("no valid cell");
             return null;
         }
-        return new AtomicConfiguration(coords.getCellDouble(0), coords.getElements(),
+        return new AtomicConfiguration(coords.getCellDouble(Cell.CELL_VEC), coords.getElements(),
                                        coords.getPosDouble(), coords.getUnit());
     }
 

@@ -19,7 +19,7 @@ class ImportActionTest {
     static AtomCoords frame(double x) {
         AtomCoords coords = new AtomCoords();
         coords.isCart(true);
-        coords.setUnit(2);
+        coords.setUnit(AtomCoords.ANGSTROM);
         coords.setCell(new Cell(new double[]{10, 0, 0}, new double[]{0, 10, 0}, new double[]{0, 0, 10}));
         // C and O 1.2 angstrom apart are bonded; H is 4 angstrom from both
         coords.getAtomList().addAtom(new Atom("C", new double[]{x, 2, 2}));
