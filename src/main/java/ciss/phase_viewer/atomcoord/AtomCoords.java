@@ -807,11 +807,10 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
         } else {
             logger.warn("invalid cell scheme");
         }
-        int cs = cell_.getCellScheme();
-        if (cs == Cell.CELL_ABC) {
+        if (cellscheme == Cell.CELL_ABC) {
             convertCell(Cell.CELL_VEC);
         }
-        if (cs == Cell.CELL_VEC) {
+        if (cellscheme == Cell.CELL_VEC) {
             convertCell(Cell.CELL_ABC);
         }
     }
@@ -1009,7 +1008,6 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
                 cet[i][j] = ce[j][i];
             }
         }
-        double tmp = 0;
         int numat = pos.length;
         ret = new double[numat][3];
         for (int i = 0; i < numat; i++) {
@@ -1022,8 +1020,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
             Matrix b = new Matrix(bvec);
             Matrix x = A.solve(b);
             for (int i1 = 0; i1 < 3; i1++) { // x,y,z
-                double xv =x.get(i1, 0);
-                ret[i][i1] = xv;
+                ret[i][i1] = x.get(i1, 0);
                 logger.debug("retret,i,i1: " + i + " " + i1 + " " +
                              ret[i][i1]);
             }
@@ -1052,7 +1049,6 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
             }
         }
         int numat = atomList.size();
-        double tmp = 0;
         ret = new double[numat][3];
         for (int i = 0; i < numat; i++) {
             Atom atom = atomList.getAtomAt(i);
@@ -1234,12 +1230,11 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      * false) and returns them in this object's unit and coordinate system.
      */
     private double[][] getTransformedPos(double[][] pos, boolean cart) {
-        double[][] tpos = new double[pos.length][3];
-        double[][] tmp  = new double[pos.length][3];
+        double[][] tmp;
         // tpos is the caller's array itself, so scaling Cartesian input from angstrom overwrites
         // the caller's pos in place. Internal positions are never scaled because they are
         // fractions of the cell vectors.
-        tpos = pos;
+        double[][] tpos = pos;
         if (unit != ANGSTROM) {
             // cartesian input is in angstrom; convert it into the current unit
             if (cart) {
@@ -1703,7 +1698,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
             }
             for (int i = 0; i < atomList.size(); i++) {
                 logger.debug("setting info for atom " + i);
-                Atom atom = (Atom) atomList.getAtomAt(i);
+                Atom atom = atomList.getAtomAt(i);
                 String name = atom.getElementName();
                 String[] pos = atom.getPos();
                 logger.debug("setting element name ..." + name);
@@ -1739,12 +1734,6 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
                     continue;
                 }
                 String[][] cellData = cell[i].getCell();
-                int roww = 0;
-                if (i == 0) {
-                    roww = 3;
-                } else if (i == 1) {
-                    roww = 2;
-                }
                 int getaCol = 1;
                 if (i == 1) {
                     int icount = 0;
@@ -1752,7 +1741,7 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
                         // iterating rows
                         for (int k = 0; k < 3; k++) {
                             // iterating columns
-                            String ce = new String();
+                            String ce;
                             if (j == 0) {
                                 ce = cellData[0][k];
                             } else {
@@ -2100,7 +2089,6 @@ public class AtomCoords implements Cloneable, InputInterfaceEntryChangeListener 
      */
     private boolean vecToABC() {
         String[] avec_out, bvec_out, cvec_out;
-        boolean ret = true;
         String[][] cellData;
         try {
             cellData = cell[0].getCell();

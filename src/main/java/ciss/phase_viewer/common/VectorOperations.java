@@ -75,8 +75,7 @@ public class VectorOperations {
 			dsv[i] = secondVector[i];
 		}
 
-		float ret = (float) calDist(dfv, dsv);
-		return ret;
+		return (float) calDist(dfv, dsv);
 	}
 
 	/**
@@ -138,8 +137,7 @@ public class VectorOperations {
 			d2[i] = v2[i];
 		}
 
-		float ret = (float) dotProduct(d1, d2);
-		return ret;
+		return (float) dotProduct(d1, d2);
 	}
 
 	/**
@@ -243,8 +241,7 @@ public class VectorOperations {
 			dv[i] = v[i];
 		}
 
-		float ret = (float) norm(dv);
-		return ret;
+		return (float) norm(dv);
 	}
 
 	/**
@@ -508,11 +505,8 @@ public class VectorOperations {
 		
 		// dot product here, 
 		// since cartesian system
-		float[] vecbuff1 = vector1;
-		float[] vecbuff2 = vector2;
-		
 		// Uses every component, so this works for any equal length, not only 3.
-		float cosine = dotProduct(vecbuff1,vecbuff2)/(norm1 * norm2);
+		float cosine = dotProduct(vector1,vector2)/(norm1 * norm2);
 
 		// round off possible errors in cosine
 		if (cosine > 1.0f) {

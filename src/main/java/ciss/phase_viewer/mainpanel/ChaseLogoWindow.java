@@ -76,8 +76,8 @@ class ChaseLogoWindow extends JFrame {
 		
 		// Uses the same scale as the transform so the frame matches the image. For example, 1000
 		// px at 0.7 gives 700.
-		int sizex = (int)(((double)bi.getWidth())*scalex);
-		int sizey = (int)(((double)bi.getHeight())*scaley);
+		int sizex = (int)(bi.getWidth()*scalex);
+		int sizey = (int)(bi.getHeight()*scaley);
 		
 		AffineTransform trans = new AffineTransform();
 		trans.scale(scalex, scaley);

@@ -350,9 +350,7 @@ public class TGAtom
 			return;
 		}
 		for(int i = measures.size()-1; i >= 0; i--){
-			Object obj = measures.get(i);
 			measures.remove(i);
-			obj = null;
 		}
 	}
 	
@@ -462,7 +460,6 @@ public class TGAtom
 				for(int i = 0; i < vec.size(); i++){
 					AtomCoords co = (AtomCoords)vec.get(i);
 					co.nullify();
-					co = null;
 				}
 				vec.clear();
 			}
@@ -553,10 +550,7 @@ public class TGAtom
 		double[] COM = mCD.getCOM();
 		for(int i = 0; i < NumAt; i++){
 			for(int j = 0; j < 3; j++){
-				double foo = Dpos[i][j];
-				foo -= COM[j];
-				foo /= lenmax;
-				Dpos[i][j] = foo;
+				Dpos[i][j] = (Dpos[i][j] - COM[j]) / lenmax;
 			}
 		}
 
@@ -932,14 +926,10 @@ public class TGAtom
 				for(int i = Hbonds.size()-1; i >= 0; i--){
 					BondInfo binf = (BondInfo)Hbonds.get(i);
 					int[] indpair = binf.getIndexPair();
-					binf.getCriticalDistanceSquared();
 					double[] at1 = Dpos[indpair[0]];
 					double[] at2 = Dpos[indpair[1]];
-					BondObject oj = binf.getBond();
 					binf.getBond().detach();
 					Hbonds.removeElementAt(i);
-					oj = null;
-					binf = null;
 				}
 				Hbonds = null;
 			}
@@ -963,11 +953,8 @@ public class TGAtom
 				if(crtdst < Math.pow((at1[0]-at2[0]), 2) + 
 					Math.pow((at1[1]-at2[1]), 2) + 
 					Math.pow((at1[2]-at2[2]), 2)){
-					BondObject oj = binf.getBond();
 					binf.getBond().detach();
 					Hbonds.removeElementAt(i);
-					oj = null;
-					binf = null;
 				}else{
 					binf.getBond().recreate(new double[]{at1[0], at1[1], 
 							at1[2], at2[0], at2[1], at2[2]});
@@ -998,13 +985,10 @@ public class TGAtom
 	 * regardless.
 	 */
 	private void remBond(BondInfo binf, int i){
-		BondObject obj = binf.getBond();
 		binf.getBond().detach();
 		if(i < bonds.size()){
 			bonds.removeElementAt(i);
 		}
-		obj = null;
-		binf = null;
 	}
 	/**
 	 * Existing bonds are kept and redrawn while within their critical distance, otherwise removed.

@@ -89,7 +89,7 @@ class LatticePointsPanel extends JPanel implements MouseListener, A1A2Setter {
 	
 	LatticePointsPanel(AtomCoords coords, A1A2Setter a1a2setter){
 		this.coords = coords; this.a1a2setter = a1a2setter;
-		lat = (double[][]) coords.getCellDouble(Cell.CELL_VEC).clone();
+		lat = coords.getCellDouble(Cell.CELL_VEC).clone();
 		tfmaxa = new JTextField(10); tfmaxa.setHorizontalAlignment(JTextField.CENTER); tfmaxa.setText(String.valueOf(maxA));
 		tfmaxb = new JTextField(10); tfmaxb.setHorizontalAlignment(JTextField.CENTER); tfmaxb.setText(String.valueOf(maxB));
 		add(new JLabel("max a")); add(tfmaxa); add(new JLabel("max b")); add(tfmaxb);

@@ -265,13 +265,13 @@ class SuperCellConfigurator extends InternalFrameChase {
 			
 			for( int i=0; i<maxA; i++ ) {
 				for( int j=0; j<maxB; j++ ) {
-					SuperCellSize small=(SuperCellSize)jList.getModel().getElementAt(count);
+					SuperCellSize small=jList.getModel().getElementAt(count);
 					small.setMissMatch(null);
 					count++;
 				}
 			}
 			for( int i=0; i<mis.length; i++ ) {
-				SuperCellSize small=(SuperCellSize)target.jList.getModel().getElementAt(i);
+				SuperCellSize small=target.jList.getModel().getElementAt(i);
 				small.setMissMatch(Double.valueOf(mis[i]));
 			}
 			int[] ints=new int[close.size()];

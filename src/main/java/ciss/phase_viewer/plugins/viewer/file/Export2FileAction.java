@@ -1,7 +1,6 @@
 package ciss.phase_viewer.plugins.viewer.file;
 
 import ciss.phase_viewer.acviewer.ACVAction;
-import ciss.phase_viewer.acviewer.CoordsViewerInterface;
 import ciss.phase_viewer.acviewer.MainPanel;
 import ciss.phase_viewer.atomcoord.AtomCoords;
 import ciss.phase_viewer.atomcoord.io.ExportFileChooser;
@@ -36,7 +35,7 @@ public class Export2FileAction extends ACVAction implements Exportable
      */
     public void actionPerformed(ActionEvent e)
     {
-        ExportFileChooser chooser = new ExportFileChooser(this, parent);
+        new ExportFileChooser(this, parent);
     }
 
     /**
@@ -48,12 +47,11 @@ public class Export2FileAction extends ACVAction implements Exportable
 
     public AtomCoords[] getCoordsToExport()
     {
-        // The message string is built before the debug level is checked, so this lookup and cast
-        // run on every call and need parent to be a CoordsViewerInterface with a current cell.
-        logger.debug("c axis " + ((CoordsViewerInterface)parent).getCD().getAtomCoords().getCell()[0].getDouble()[2][2]);
-        Vector v = ((CoordsViewerInterface)parent).getFramesAC();
-        AtomCoords[] actmp = null;
-        actmp = new AtomCoords[v.size()];
+        // The message string is built before the debug level is checked, so this lookup runs on
+        // every call and needs the viewer to show a frame with a current cell.
+        logger.debug("c axis " + parent.getCD().getAtomCoords().getCell()[0].getDouble()[2][2]);
+        Vector v = parent.getFramesAC();
+        AtomCoords[] actmp = new AtomCoords[v.size()];
         // The array is sized to the vector, so every frame fits in order; no frames gives an empty
         // array.
         v.copyInto(actmp);

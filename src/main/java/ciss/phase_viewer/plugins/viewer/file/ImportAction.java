@@ -3,7 +3,6 @@ package ciss.phase_viewer.plugins.viewer.file;
 import ciss.phase_viewer.acviewer.ACVAction;
 import ciss.phase_viewer.acviewer.ACVCaller;
 import ciss.phase_viewer.acviewer.ACVData;
-import ciss.phase_viewer.acviewer.CoordsViewerInterface;
 import ciss.phase_viewer.acviewer.MainPanel;
 import ciss.phase_viewer.atomcoord.AtomCoords;
 import ciss.phase_viewer.atomcoord.io.ImportFileChooser;
@@ -44,7 +43,7 @@ public class ImportAction extends ACVAction implements Importable, ACVCaller
      */
     public void actionPerformed(ActionEvent e)
     {
-        ImportFileChooser chooser = new ImportFileChooser(this, parent);
+        new ImportFileChooser(this, parent);
     }
 
     /**
@@ -77,8 +76,8 @@ public class ImportAction extends ACVAction implements Importable, ACVCaller
         acvdata.setFileName(new File(fileName).getName());
         try
         {
-            ((CoordsViewerInterface)parent).setData(acvdata);
-            ((CoordsViewerInterface)parent).display3D();
+            parent.setData(acvdata);
+            parent.display3D();
             parent.setSelected(true);
         }
         catch (PropertyVetoException e)
