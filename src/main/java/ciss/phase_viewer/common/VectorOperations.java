@@ -194,10 +194,10 @@ public class VectorOperations {
 		}
 
 		// The result always has three components.
-		double[] foo = crossProduct(d1, d2);
-		float[] ret = new float[foo.length];
+		double[] cross = crossProduct(d1, d2);
+		float[] ret = new float[cross.length];
 		for (int i = 0; i < ret.length; i++) {
-			ret[i] = (float) foo[i];
+			ret[i] = (float) cross[i];
 		}
 
 		return ret;

@@ -104,18 +104,18 @@ public class TGAtom
 		addChild(bg);
 	}
 	
-	public void addAtomSelectionCanvas(AtomSelectionCanvas foo){
+	public void addAtomSelectionCanvas(AtomSelectionCanvas canvas){
 		if(atomSelectionCanvas == null){
 			atomSelectionCanvas = new Vector();
 		}
-		atomSelectionCanvas.addElement(foo);
+		atomSelectionCanvas.addElement(canvas);
 	}
 	
-	public void removeAtomSelectionCanvas(AtomSelectionCanvas foo){
+	public void removeAtomSelectionCanvas(AtomSelectionCanvas canvas){
 		if(atomSelectionCanvas == null){
 			return;
 		}
-		atomSelectionCanvas.remove(foo);
+		atomSelectionCanvas.remove(canvas);
 	}
 	
 	public void setUpdateMode(int updateMode){
@@ -582,13 +582,13 @@ public class TGAtom
 		double[][] plane02 = new double[2][3];
 		double[][] plane12 = new double[2][3];
 		lenmax = mCD.getLenMax();
-		double[] foo = mCD.getCOM();
+		double[] com = mCD.getCOM();
 		double[] orig = new double[3];
 		double[] coff = getCellOffset();
 		double[] corig = mCD.getCellOriginVector();
-		for(int i = 0; i < foo.length; i++){
+		for(int i = 0; i < com.length; i++){
 			orig[i] = corig[i] + coff[i]*lenmax;
-			logger.debug("cell offset, cell origin, jusin: "+coff[i]+", " + corig[i]/lenmax+", "+foo[i]/lenmax);
+			logger.debug("cell offset, cell origin, jusin: "+coff[i]+", " + corig[i]/lenmax+", "+com[i]/lenmax);
 		}
 
 		// Effective bounds are divided by lenmax, so multiplying restores cell vectors in position
@@ -614,7 +614,7 @@ public class TGAtom
 			// Positions are tested relative to the centre of mass and restored afterwards, so the
 			// caller gets absolute coordinates back.
 			for(int j = 0; j < 3; j++){
-				pos[j] -= foo[j];
+				pos[j] -= com[j];
 			}
 			double r01 = VectorOperations.getDistanceFromPlane(pos, plane01[0], plane01[1], orig, true);
 			double r10 = VectorOperations.getDistanceFromPlane(pos, plane01[1], plane01[0], sced[2], true);
@@ -664,7 +664,7 @@ public class TGAtom
 				}
 			}
 			for(int j = 0; j < 3; j++){
-				pos[j] += foo[j];
+				pos[j] += com[j];
 			}
 			coords[i] = pos;
 		}
@@ -969,9 +969,9 @@ public class TGAtom
 		}
 		hbondCalculator.setIgnore(ignore);
 		hbondCalculator.doHbond(postmp);
-		Vector foo = hbondCalculator.getBonds();
-		for(int i = 0; i < foo.size(); i++){
-			BondInfo binf = (BondInfo)foo.get(i);
+		Vector newHbonds = hbondCalculator.getBonds();
+		for(int i = 0; i < newHbonds.size(); i++){
+			BondInfo binf = (BondInfo)newHbonds.get(i);
 			double[] coords = binf.getCoordinates();
 			SceneGraphElementBG bond = creator.getSceneGraphElement(coords, BondObject.HBOND);
 			binf.setBond((BondObject)bond);
@@ -1056,9 +1056,9 @@ public class TGAtom
 		
 		clcbnd.setIgnore(ignore);
 		clcbnd.doIt(postmp);
-		Vector foo = clcbnd.getBonds();
-		for(int i = 0; i < foo.size(); i++){
-			BondInfo binf = (BondInfo)foo.get(i);
+		Vector newBonds = clcbnd.getBonds();
+		for(int i = 0; i < newBonds.size(); i++){
+			BondInfo binf = (BondInfo)newBonds.get(i);
 			double[] coords = binf.getCoordinates();
 			SceneGraphElementBG bond = creator.getSceneGraphElement(coords);
 			binf.setBond((BondObject)bond);

@@ -339,20 +339,20 @@ class InterfaceInitializer extends InternalFrameChase implements ACVCaller, Supe
 	 * Parses the CIF on every call and uses only its first structure; returns null when that
 	 * structure or its configuration cannot be made.
 	 */
-	private double[][] getLatticeFrom(FileSelector pscif1){
+	private double[][] getLatticeFrom(FileSelector pscif){
 		CIFImporter cifimp = new CIFImporter();
-		File crystal1File = new File(pscif1.getPath());
-		cifimp.createOptionsPanel(false, this, crystal1File.getAbsolutePath());
+		File crystalFile = new File(pscif.getPath());
+		cifimp.createOptionsPanel(false, this, crystalFile.getAbsolutePath());
 		
-		AtomCoords[] c1 = cifimp.getAtomCoordsFrom(crystal1File.getAbsolutePath());
-		if ( c1 == null || c1[0] == null )
+		AtomCoords[] coords = cifimp.getAtomCoordsFrom(crystalFile.getAbsolutePath());
+		if ( coords == null || coords[0] == null )
 			return null;
-		AtomicConfiguration crystal1 = AtomicConfiguration.getAtomicConfiguration(c1[0]);
-		if ( crystal1 == null ){
+		AtomicConfiguration crystal = AtomicConfiguration.getAtomicConfiguration(coords[0]);
+		if ( crystal == null ){
 			return null;
 		}
 		
-		return crystal1.getLatVec();
+		return crystal.getLatVec();
 	}
 
 	@Override
