@@ -46,15 +46,15 @@ class AtomCoordsTest {
         ac.convert(AtomCoords.TO_CART, AtomCoords.TO_ANG);
         assertEquals(AtomCoords.ANGSTROM, ac.getUnit());
         assertArrayEquals(new double[] {0.529177, 1.058354, 1.587531}, ac.getPosDouble()[0], 1e-9);
-        assertEquals(5.29177, ac.getCell(0).getDouble()[0][0], 1e-9);
-        assertEquals(5.29177, ac.getCell(1).getDouble()[0][2], 1e-9);
-        assertEquals(90, ac.getCell(1).getDouble()[1][1], 1e-9);
+        assertEquals(5.29177, ac.getCell(Cell.CELL_VEC).getDouble()[0][0], 1e-9);
+        assertEquals(5.29177, ac.getCell(Cell.CELL_ABC).getDouble()[0][2], 1e-9);
+        assertEquals(90, ac.getCell(Cell.CELL_ABC).getDouble()[1][1], 1e-9);
         ac.convert(AtomCoords.TO_CART, AtomCoords.TO_NM);
         assertEquals(AtomCoords.NM, ac.getUnit());
         assertEquals(0.0529177, ac.getPosDouble()[0][0], 1e-9);
         ac.convert(AtomCoords.TO_CART, AtomCoords.TO_BOHR);
         assertArrayEquals(new double[] {1, 2, 3}, ac.getPosDouble()[0], 1e-5);
-        assertEquals(10, ac.getCell(0).getDouble()[0][0], 1e-5);
+        assertEquals(10, ac.getCell(Cell.CELL_VEC).getDouble()[0][0], 1e-5);
     }
 
     @Test
@@ -72,9 +72,9 @@ class AtomCoordsTest {
     @Test
     void derivesEachCellFormFromTheOther() {
         AtomCoords ac = coords(new double[][] {{2, 0, 0}, {1, Math.sqrt(3), 0}, {0, 0, 5}});
-        assertRows(new double[][] {{2, 2, 5}, {90, 90, 60}}, ac.getCell(1).getDouble(), 1e-9);
+        assertRows(new double[][] {{2, 2, 5}, {90, 90, 60}}, ac.getCell(Cell.CELL_ABC).getDouble(), 1e-9);
         ac.setCell(new Cell(3, 4, 5, 90, 90, 120));
-        double[][] vec = ac.getCell(0).getDouble();
+        double[][] vec = ac.getCell(Cell.CELL_VEC).getDouble();
         assertRows(new double[][] {{3, 0, 0}, {-2, 2 * Math.sqrt(3), 0}, {0, 0, 5}}, vec, 1e-9);
     }
 
@@ -151,10 +151,10 @@ class AtomCoordsTest {
 
         AtomCoords read = new AtomCoords();
         read.createCellFromTableModel(abc);
-        assertRows(new double[][] {{4, 0, 0}, {0, 4, 0}, {0, 0, 4}}, read.getCell(0).getDouble(), 1e-9);
+        assertRows(new double[][] {{4, 0, 0}, {0, 4, 0}, {0, 0, 4}}, read.getCell(Cell.CELL_VEC).getDouble(), 1e-9);
         read = new AtomCoords();
         read.createCellFromTableModel(new DefaultTableModel[] {vec, abc});
-        assertRows(new double[][] {{4, 4, 4}, {90, 90, 90}}, read.getCell(1).getDouble(), 1e-9);
+        assertRows(new double[][] {{4, 4, 4}, {90, 90, 90}}, read.getCell(Cell.CELL_ABC).getDouble(), 1e-9);
     }
 
     @Test

@@ -34,7 +34,7 @@ class Cube2AtomCoordsTest {
         double[][] pos = ac.getPosDouble();
         assertArrayEquals(new double[] {0, BOHR, BOHR}, pos[0], 1e-5);
         assertArrayEquals(new double[] {2 * BOHR, BOHR, BOHR}, pos[1], 1e-5);
-        assertEquals(4 * BOHR, ac.getCell(0).getDouble()[1][1], 1e-5);
+        assertEquals(4 * BOHR, ac.getCell(Cell.CELL_VEC).getDouble()[1][1], 1e-5);
         VolumetricData vd = reader.getChargeDensity();
         assertArrayEquals(new int[] {2, 2, 2}, vd.getNumDiv());
         assertEquals(0.85f, vd.getValues()[7], 1e-6);

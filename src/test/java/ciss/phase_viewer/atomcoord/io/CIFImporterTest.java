@@ -69,7 +69,7 @@ class CIFImporterTest {
      */
     private static void assertCubic(AtomCoords coords, double a, String[] expectedElements,
             double[][] expected) {
-        double[][] cell = coords.getCellDouble(0);
+        double[][] cell = coords.getCellDouble(Cell.CELL_VEC);
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
                 assertEquals(i == j ? a : 0, cell[i][j], 1e-9);
@@ -143,7 +143,7 @@ class CIFImporterTest {
         AtomCoords coords = new AtomCoords();
         coords.isCart(true);
         coords.setCell(new Cell(4.0, 5.0, 6.0, 80.0, 95.0, 110.0));
-        double[][] cell = coords.getCellDouble(0);
+        double[][] cell = coords.getCellDouble(Cell.CELL_VEC);
         double[][] fractional = {{0.1, 0.2, 0.3}, {0.6, 0.5, 0.9}};
         String[] elements = {"Zn", "S"};
         for (int i = 0; i < 2; i++) {
@@ -162,7 +162,7 @@ class CIFImporterTest {
                 .filter(line -> line.startsWith("Zn ") || line.startsWith("S ")).filter(line -> line.endsWith(" 1")).count());
 
         AtomCoords back = new CIFImporter().getAtomCoordsFrom(file)[0];
-        double[][] backCell = back.getCellDouble(0);
+        double[][] backCell = back.getCellDouble(Cell.CELL_VEC);
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
                 assertEquals(cell[i][j], backCell[i][j], 1e-9);

@@ -3,6 +3,7 @@ package ciss.phase_viewer.atomcoord.io;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.atomcoord.Cell;
 import ciss.phase_viewer.mainpanel.Desk;
 
 import java.awt.Component;
@@ -64,11 +65,11 @@ class XBSImporterTest {
         }
         assertEquals(1, read[0].length);
         assertEquals("O", read[0][0].getAtomList().getAtomAt(1).getElementName());
-        assertEquals("5.0", read[0][0].getCell(0).getCell()[2][2]);
+        assertEquals("5.0", read[0][0].getCell(Cell.CELL_VEC).getCell()[2][2]);
         assertEquals(1, read[1].length);
         assertArrayEquals(new String[] {"1.2", "0", "0"}, read[1][0].getAtomList().getAtomAt(1).getPos());
         assertEquals("O", read[1][0].getAtomList().getAtomAt(1).getElementName());
-        assertEquals("6.0", read[1][0].getCell(0).getCell()[1][1]);
+        assertEquals("6.0", read[1][0].getCell(Cell.CELL_VEC).getCell()[1][1]);
         assertEquals(3, read[2].length);
         assertEquals("0.1", read[2][1].getAtomList().getAtomAt(0).getPos()[0]);
     }

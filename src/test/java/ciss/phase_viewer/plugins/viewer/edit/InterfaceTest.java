@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ciss.phase_viewer.acviewer.MainPanel;
 import ciss.phase_viewer.atomcoord.AtomCoords;
+import ciss.phase_viewer.atomcoord.Cell;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -88,7 +89,7 @@ class InterfaceTest {
     }
 
     private static double inPlaneArea(AtomCoords coords) {
-        double[][] cell = coords.getCellDouble(0);
+        double[][] cell = coords.getCellDouble(Cell.CELL_VEC);
         return Math.abs(cell[0][0] * cell[1][1] - cell[0][1] * cell[1][0]);
     }
 
@@ -99,7 +100,7 @@ class InterfaceTest {
             AtomCoords coords = new Interface(cif1, cif2, ab, Interface.INITIAL_COORD.FRACTIONAL,
                     new int[] {2, 2, 1}, new int[] {1, 1, 2}).getAtomCoordsObj();
             assertEquals(2 * 4 + 1 * 2, coords.getNumAt());
-            double[][] cell = coords.getCellDouble(0);
+            double[][] cell = coords.getCellDouble(Cell.CELL_VEC);
             assertArrayEquals(new double[] {side[ab.ordinal()], 0, 0}, cell[0], 1e-9, ab.name());
             assertArrayEquals(new double[] {0, side[ab.ordinal()], 0}, cell[1], 1e-9, ab.name());
             assertArrayEquals(new double[] {0, 0, 3 + 8}, cell[2], 1e-9, ab.name());
@@ -130,7 +131,7 @@ class InterfaceTest {
         AtomCoords shown = (AtomCoords) viewer.getFramesAC().get(0);
         assertEquals(2 * 3, shown.getNumAt());
         assertEquals(2 * 9, inPlaneArea(shown), 1e-9);
-        assertArrayEquals(new double[] {3, 3, 0}, shown.getCellDouble(0)[0], 1e-9);
+        assertArrayEquals(new double[] {3, 3, 0}, shown.getCellDouble(Cell.CELL_VEC)[0], 1e-9);
         assertEquals(6, viewer.getTGAtom().getAtomObjects().length);
         // a2 on the line of a1 makes no cell, so the viewer keeps its structure
         builder.setA1A2(new int[] {1, 0}, new int[] {2, 0});
@@ -176,7 +177,7 @@ class InterfaceTest {
             assertArrayEquals(saved.getPosDouble()[i], loaded.getPosDouble()[i], 1e-12);
         }
         for (int i = 0; i < 3; i++) {
-            assertArrayEquals(saved.getCellDouble(0)[i], loaded.getCellDouble(0)[i], 1e-12);
+            assertArrayEquals(saved.getCellDouble(Cell.CELL_VEC)[i], loaded.getCellDouble(Cell.CELL_VEC)[i], 1e-12);
         }
         viewer.dispose();
         builder.dispose();
